@@ -10,9 +10,10 @@ public class AppConstants {
     private static final String URL_PREFIX = "https://";
     /**
      * Base URL for API calls. getImageUrl appends IMAGE_URL_PREFIX with no separator, so this
-     * trailing slash is needed.
+     * trailing slash is needed. The system property merchant.api.url points the app at another
+     * server.
      */
-    public static final String API_URL = URL_PREFIX + "merchant.example/";
+    public static final String API_URL = System.getProperty("merchant.api.url", URL_PREFIX + "merchant.example/");
     public static final String IMAGE_URL_PREFIX = "website";
     /**
      * The device's OS release string, not the app's own version.

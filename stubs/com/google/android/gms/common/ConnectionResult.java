@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play services' ConnectionResult (a device service that cannot be had here).
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
