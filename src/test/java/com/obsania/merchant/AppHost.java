@@ -3,14 +3,19 @@ package com.obsania.merchant;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obsania.merchant.common.ExpAlertDialog;
 import com.obsania.merchant.controller.ApplicationController;
+import com.obsania.merchant.views.home.HomeFragment;
+import com.obsania.merchant.views.scan.ScanFragment;
+import com.obsania.merchant.views.subscribe.SubscribeFragment;
 import com.squareup.picasso.PicassoProvider;
 
 import io.realm.Realm;
@@ -19,6 +24,7 @@ import merchantapi.MerchantApiServer;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -79,8 +85,48 @@ public class AppHost {
         return main;
     }
 
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
+    }
+
+    /**
+     * From Home with the permissions granted: scans the merchant's QR code and enters the phone
+     * number, then waits for the code step.
+     */
+    public static SubscribeFragment scanAndEnterPhone(MainActivity activity, String merchantId, String name)
+            throws InterruptedException {
+        grantPermissions();
+        activity.findViewById(R.id.register_app_home).performClick();
+        idle();
+        ((ScanFragment) activity.getCurrentFragment()).analyseQRData(qr(merchantId, name));
+        idle();
+        SubscribeFragment subscribe = (SubscribeFragment) activity.getCurrentFragment();
+        ((EditText) activity.findViewById(R.id.phoneNumberEditText)).setText("024 123 4567");
+        activity.findViewById(R.id.nextBtn).performClick();
+        waitFor(() -> "codeLayout".equals(subscribe.getCurrentView()));
+        return subscribe;
+    }
+
+    /** Enters the activation code the server made and waits for Home to show the merchant. */
+    public static void enterCode(MainActivity activity, String name) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.verificationCodeEditText)).setText(server.lastActivationCode(PHONE));
+        activity.findViewById(R.id.nextBtn).performClick();
+        waitFor(() -> activity.getCurrentFragment() instanceof HomeFragment
+                && name.equals(text(activity.getCurrentFragment().getView(), R.id.merchant_name)));
+    }
+
+    /** Starts the app and registers the merchant through its screens. */
+    public static MainActivity register(String merchantId, String name) throws InterruptedException {
+        MainActivity activity = start();
+        scanAndEnterPhone(activity, merchantId, name);
+        enterCode(activity, name);
+        return activity;
+    }
+
+    /** Runs the main looper, with a frame's time for layout and animations. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /**
@@ -96,6 +142,7 @@ public class AppHost {
             Thread.sleep(20);
             idle();
         }
+        idle();
     }
 
     /** The ExpAlertDialog shown last, or null. */

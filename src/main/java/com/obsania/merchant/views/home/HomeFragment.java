@@ -57,6 +57,7 @@ import io.realm.Sort;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -399,16 +400,22 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         // give two entries.
         transactionDates = removeDuplicates(transactionDates);
 
-        // With nothing stored the adapter is left untouched, so a cleared list stays empty.
-        if (transactionDates.size() == 0) return;
+        // With nothing stored the list shows only the empty row.
+        if (transactionDates.size() == 0) {
+            emptyItem = new EmptyItem(this, isRegisteredQR);
+            adapter.updateDataSet(Collections.singletonList(emptyItem));
+            return;
+        }
 
         Date todayDate = new Date();
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String today = format2.format(todayDate);
+        // Today and yesterday take the "dd MMM yyyy" form of the dates they are compared with.
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        String today = dayFormat.format(todayDate);
 
         // One day is 86,400,000 ms, which still fits in an int.
         Date yesterdayDate = new Date(System.currentTimeMillis() - (1000 * 60 * 60 * 24));
-        String yesterday = format2.format(yesterdayDate);
+        String yesterday = dayFormat.format(yesterdayDate);
 
 
         List<HeaderItem> existingHeaders = adapter.getHeaderItems();
@@ -882,6 +889,15 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
     }
 
     public void displayTransactionDetails(Transaction transaction) {
+        new ExpAlertDialog.Builder(getContext())
+                .setTextTitle(transaction.getName())
+                .setBody(String.format("Amount: %s\nCard: %s\nStatus: %s\nDate: %s\nMemo: %s\nID: %s",
+                        transaction.getDisplayAmount(), transaction.getPan(), transaction.getStatus(),
+                        transaction.getDate(), StringUtils.defaultString(transaction.getMemo()), transaction.getSrvrtid()))
+                .setPositiveButtonText("OK")
+                .setOnPositiveClicked((v, dialog) -> dialog.dismiss())
+                .build()
+                .show();
     }
 
     public void showLoadingDialog() {
