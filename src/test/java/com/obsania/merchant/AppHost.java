@@ -157,8 +157,13 @@ public class AppHost {
 
     /** The mVisa QR text of a merchant in Accra, with its CRC. */
     public static String qr(String merchantId, String name) {
-        String data = "000201" + "010211" + tag("02", merchantId) + "52045812" + "5303936" + "5802GH"
-                + tag("59", name) + tag("60", "Accra") + "6304";
+        return withCrc("000201" + "010211" + tag("02", merchantId) + "52045812" + "5303936" + "5802GH"
+                + tag("59", name) + tag("60", "Accra"));
+    }
+
+    /** The tags followed by the CRC tag, 63, with its CRC-16/CCITT-FALSE. */
+    public static String withCrc(String tags) {
+        String data = tags + "6304";
         int crc = 0xFFFF;
         for (byte b : data.getBytes(StandardCharsets.US_ASCII)) {
             crc ^= (b & 0xff) << 8;
