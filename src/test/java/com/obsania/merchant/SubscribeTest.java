@@ -2,8 +2,11 @@ package com.obsania.merchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Telephony;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +68,13 @@ public class SubscribeTest {
         activity.findViewById(R.id.nextBtn).performClick();
         assertEquals("Please enter a valid phone number", error(activity, R.id.phoneNumberInputLayout));
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_SMS);
         phone.setText("024 123 4567");
         activity.findViewById(R.id.nextBtn).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_SMS, request.requestedPermissions[0]);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         AppHost.waitFor(() -> "codeLayout".equals(subscribe.getCurrentView()));
 
         activity.findViewById(R.id.resendCodeTextView).performClick();

@@ -71,7 +71,8 @@ public class UnregisterTest {
         View home = activity.getCurrentFragment().getView();
         home.findViewById(R.id.backdrop).performClick();
         confirm(activity).findViewById(R.id.secondButton).performClick();
-        AppHost.waitFor(() -> "ERROR".equals(AppHost.text(AppHost.dialog(activity).getView(), R.id.title)));
+        AppHost.waitFor(() -> AppHost.dialog(activity) != null
+                && "ERROR".equals(AppHost.text(AppHost.dialog(activity).getView(), R.id.title)));
 
         assertEquals(AppConstants.DEFAULT_ERROR_MSG, AppHost.text(AppHost.dialog(activity).getView(), R.id.body));
         assertEquals(1, Realm.getDefaultInstance().where(Merchant.class).findAll().size());

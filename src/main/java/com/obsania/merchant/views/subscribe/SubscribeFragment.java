@@ -154,7 +154,12 @@ public class SubscribeFragment extends Fragment {
             if(phoneNumberLayout.getVisibility() == View.VISIBLE) {
                 boolean isValidPhoneNumber = isPhoneNumberValid();
                 if(isValidPhoneNumber) {
-                    sendVerificationCode(sendCodeObserver);
+                    // Without READ_SMS it is asked for first, and the code is sent on the answer.
+                    if(isSmsPermissionGranted()) {
+                        sendVerificationCode(sendCodeObserver);
+                    } else {
+                        requestReadAndSendSmsPermission();
+                    }
                 }
             } else {
                 validateVerificationCode();
