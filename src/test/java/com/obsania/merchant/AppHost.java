@@ -60,6 +60,7 @@ public class AppHost {
                 json.append(',').append(payment(MANY_PAYMENTS_MERCHANT, "P" + i, "Payer " + i, "2025-01-01 10:" + i + ":00", ""));
             }
             Files.write(payments.toPath(), json.append(']').toString().getBytes(StandardCharsets.UTF_8));
+            Files.copy(new File("src/main/res/drawable/visa.png").toPath(), new File(folder, "face.png").toPath());
             server = new MerchantApiServer(payments, 0);
             System.setProperty("merchant.api.url", server.getUrl());
         }
@@ -90,18 +91,20 @@ public class AppHost {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS);
     }
 
-    /**
-     * From Home with the permissions granted: scans the merchant's QR code and enters the phone
-     * number, then waits for the code step.
-     */
-    public static SubscribeFragment scanAndEnterPhone(MainActivity activity, String merchantId, String name)
-            throws InterruptedException {
+    /** From Home with the permissions granted: the scan button, then the merchant's QR code. */
+    public static SubscribeFragment openSubscribe(MainActivity activity, int scanButton, String merchantId, String name) {
         grantPermissions();
-        activity.findViewById(R.id.register_app_home).performClick();
+        activity.findViewById(scanButton).performClick();
         idle();
         ((ScanFragment) activity.getCurrentFragment()).analyseQRData(qr(merchantId, name));
         idle();
-        SubscribeFragment subscribe = (SubscribeFragment) activity.getCurrentFragment();
+        return (SubscribeFragment) activity.getCurrentFragment();
+    }
+
+    /** Opens the subscribe screen, enters the phone number and waits for the code step. */
+    public static SubscribeFragment scanAndEnterPhone(MainActivity activity, int scanButton, String merchantId, String name)
+            throws InterruptedException {
+        SubscribeFragment subscribe = openSubscribe(activity, scanButton, merchantId, name);
         ((EditText) activity.findViewById(R.id.phoneNumberEditText)).setText("024 123 4567");
         activity.findViewById(R.id.nextBtn).performClick();
         waitFor(() -> "codeLayout".equals(subscribe.getCurrentView()));
@@ -119,7 +122,7 @@ public class AppHost {
     /** Starts the app and registers the merchant through its screens. */
     public static MainActivity register(String merchantId, String name) throws InterruptedException {
         MainActivity activity = start();
-        scanAndEnterPhone(activity, merchantId, name);
+        scanAndEnterPhone(activity, R.id.register_app_home, merchantId, name);
         enterCode(activity, name);
         return activity;
     }

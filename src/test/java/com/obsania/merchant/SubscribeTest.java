@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.obsania.merchant.common.ProgressBarDialog;
 import com.obsania.merchant.common.countrypicker.CountryPicker;
 import com.obsania.merchant.model.Merchant;
-import com.obsania.merchant.views.scan.ScanFragment;
 import com.obsania.merchant.views.subscribe.SubscribeFragment;
 
 import io.realm.Realm;
@@ -53,12 +52,7 @@ public class SubscribeTest {
     @Test
     public void phoneStepChecksTheNumberSendsTheCodeAndResends() throws Exception {
         MainActivity activity = AppHost.start();
-        AppHost.grantPermissions();
-        activity.findViewById(R.id.register_app_home).performClick();
-        AppHost.idle();
-        ((ScanFragment) activity.getCurrentFragment()).analyseQRData(AppHost.qr(AppHost.MERCHANT, "Kofi Store"));
-        AppHost.idle();
-        SubscribeFragment subscribe = (SubscribeFragment) activity.getCurrentFragment();
+        SubscribeFragment subscribe = AppHost.openSubscribe(activity, R.id.register_app_home, AppHost.MERCHANT, "Kofi Store");
         EditText phone = activity.findViewById(R.id.phoneNumberEditText);
         assertEquals("+233", AppHost.text(activity.findViewById(R.id.phone_number_layout), R.id.phoneCodeTextView));
 
@@ -93,7 +87,7 @@ public class SubscribeTest {
     @Test
     public void codeStepChecksTheCodeRegistersAndHomeFetchesThePayments() throws Exception {
         MainActivity activity = AppHost.start();
-        AppHost.scanAndEnterPhone(activity, AppHost.MERCHANT, "Kofi Store");
+        AppHost.scanAndEnterPhone(activity, R.id.register_app_home, AppHost.MERCHANT, "Kofi Store");
         EditText code = activity.findViewById(R.id.verificationCodeEditText);
 
         activity.findViewById(R.id.nextBtn).performClick();
@@ -117,15 +111,7 @@ public class SubscribeTest {
     @Test
     public void registeringAnotherMerchantUnregistersTheStoredOne() throws Exception {
         MainActivity activity = AppHost.register(AppHost.MERCHANT, "Kofi Store");
-        activity.findViewById(R.id.register_app).performClick();
-        AppHost.idle();
-        ((ScanFragment) activity.getCurrentFragment()).analyseQRData(AppHost.qr(AppHost.MANY_PAYMENTS_MERCHANT, "Busy Shop"));
-        AppHost.idle();
-        SubscribeFragment subscribe = (SubscribeFragment) activity.getCurrentFragment();
-        ((EditText) activity.findViewById(R.id.phoneNumberEditText)).setText("024 123 4567");
-        activity.findViewById(R.id.nextBtn).performClick();
-        AppHost.waitFor(() -> "codeLayout".equals(subscribe.getCurrentView()));
-
+        AppHost.scanAndEnterPhone(activity, R.id.register_app, AppHost.MANY_PAYMENTS_MERCHANT, "Busy Shop");
         AppHost.enterCode(activity, "Busy Shop");
         RealmResults<Merchant> merchants = Realm.getDefaultInstance().where(Merchant.class).findAll();
         assertEquals(1, merchants.size());
@@ -135,7 +121,7 @@ public class SubscribeTest {
     @Test
     public void anIncomingSmsFillsInTheCode() throws Exception {
         MainActivity activity = AppHost.start();
-        AppHost.scanAndEnterPhone(activity, AppHost.MERCHANT, "Kofi Store");
+        AppHost.scanAndEnterPhone(activity, R.id.register_app_home, AppHost.MERCHANT, "Kofi Store");
         // An SMS-DELIVER from +233241234567 saying "Your code is 482913".
         byte[] pdu = new BigInteger("0100040C9132231432547600006221114100000013D9775D0E1ABFC965507A0EA2E164B9D80C", 16)
                 .toByteArray();
@@ -151,11 +137,7 @@ public class SubscribeTest {
     @Test
     public void countryPickerSearchesAndSetsTheCallingCode() throws Exception {
         MainActivity activity = AppHost.start();
-        AppHost.grantPermissions();
-        activity.findViewById(R.id.register_app_home).performClick();
-        AppHost.idle();
-        ((ScanFragment) activity.getCurrentFragment()).analyseQRData(AppHost.qr(AppHost.MERCHANT, "Kofi Store"));
-        AppHost.idle();
+        AppHost.openSubscribe(activity, R.id.register_app_home, AppHost.MERCHANT, "Kofi Store");
 
         activity.findViewById(R.id.phoneCodeRelativeLayout).performClick();
         AppHost.idle();
