@@ -41,6 +41,7 @@ public class MerchantApiServer {
     private final Map<String, String> activationCodes = new HashMap<>();
     /** Registrations by their srvrtid. */
     private final Map<String, Map<String, String>> registrations = new HashMap<>();
+    private int lastSrvrtid = 100000;
 
     public MerchantApiServer(File paymentsFile, int port) throws IOException {
         this.paymentsFile = paymentsFile;
@@ -123,7 +124,7 @@ public class MerchantApiServer {
         registration.put("auth_token", UUID.randomUUID().toString());
         registration.put("merchant_service_srvrtid", text(scanned, "merchantId"));
         registration.put("merchant_service_name", text(scanned, "merchantName"));
-        String srvrtid = String.valueOf(100000 + registrations.size() + random.nextInt(900000));
+        String srvrtid = String.valueOf(++lastSrvrtid);
         registrations.put(srvrtid, registration);
 
         JsonObject merchant = status("0", "Device registered");
