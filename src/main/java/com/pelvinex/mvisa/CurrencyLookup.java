@@ -24,8 +24,4 @@ public class CurrencyLookup {
         }
         return null;
     }
-
-    public String getCurrencyCode() {
-        return currency.getCurrencyCode();
-    }
 }

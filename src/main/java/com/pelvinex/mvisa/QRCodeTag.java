@@ -54,8 +54,7 @@ public enum QRCodeTag {
         PURPOSE("62", "08", "purpose"),
         ADDITIONAL_CONSUMER_DATA_REQUEST("62", "09", "additionalConsumerDataRequest"),
         LANGUAGE_PREFERENCE("64", "00", "languagePreference"),
-        MERCHANT_NAME_ALTERNATE_LANGUAGE("64", "01", "merchantNameAlternateLanguage"),
-        MERCHANT_CITY_ALTERNATE_LANGUAGE("64", "02", "cityNameAlternateLanguage");
+        MERCHANT_NAME_ALTERNATE_LANGUAGE("64", "01", "merchantNameAlternateLanguage");
 
         public final String templateCode;
         public final String tagCode;

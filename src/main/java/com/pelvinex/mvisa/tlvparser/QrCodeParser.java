@@ -27,7 +27,7 @@ public class QrCodeParser {
         HashMap<String, Object> tags;
         try {
             tags = readTags(qrData, true);
-        } catch (IllegalArgumentException | IndexOutOfBoundsException | NullPointerException e) {
+        } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
             validator.getErrors().add(QrError.MALFORMED_UNRECOGNIZED_TAG);
             return errorsAsJson(validator);
         }
@@ -61,11 +61,12 @@ public class QrCodeParser {
         HashMap<String, Object> tags = new LinkedHashMap<>();
         int position = 0;
         while (position < text.length()) {
-            String tag = text.substring(position, position + 2);
-            int length = Integer.parseInt(text.substring(position + 2, position + 4));
-            if (!tag.matches("[0-9]{2}") || length < 0) {
-                throw new IllegalArgumentException(tag);
+            String header = text.substring(position, position + 4);
+            if (!header.matches("[0-9]{4}")) {
+                throw new IllegalArgumentException(header);
             }
+            String tag = header.substring(0, 2);
+            int length = Integer.parseInt(header.substring(2));
             String value = text.substring(position + 4, position + 4 + length);
             position += 4 + length;
             int code = Integer.parseInt(tag);
