@@ -3,7 +3,7 @@
  * had here. It serves the app's form posts on 127.0.0.1: activation codes (printed on the console,
  * its stand-in for the SMS), device registration with the right code, unregistration, token
  * updates, and the merchant's payments page by page from a JSON file named at its start, with the
- * image files of that file's folder under website/.
+ * image files of that file's folder under website/ (<merchant id>.png is the merchant's picture).
  *
  * Run: java -cp <app classes and Gson> merchantapi.MerchantApiServer payments.json [port]
  */
@@ -117,12 +117,16 @@ public class MerchantApiServer {
         } catch (RuntimeException e) {
             return status("1", "The scanned QR data is not valid");
         }
+        String merchantId = text(scanned, "merchantId");
+        if (merchantId == null || merchantId.isEmpty()) {
+            return status("1", "The scanned QR code has no merchant id");
+        }
         activationCodes.remove(phone);
         Map<String, String> registration = new HashMap<>();
         registration.put("phone_number", phone);
         registration.put("registration_id", form.get("registration_id"));
         registration.put("auth_token", UUID.randomUUID().toString());
-        registration.put("merchant_service_srvrtid", text(scanned, "merchantId"));
+        registration.put("merchant_service_srvrtid", merchantId);
         registration.put("merchant_service_name", text(scanned, "merchantName"));
         String srvrtid = String.valueOf(++lastSrvrtid);
         registrations.put(srvrtid, registration);
@@ -134,7 +138,9 @@ public class MerchantApiServer {
         merchant.addProperty("username", phone);
         merchant.addProperty("merchant_service_name", registration.get("merchant_service_name"));
         merchant.addProperty("srvrtid", srvrtid);
-        merchant.addProperty("merchant_img_url", "");
+        // The merchant's picture is <merchant id>.png in the payments file's folder, if there.
+        String image = merchantId + ".png";
+        merchant.addProperty("merchant_img_url", new File(paymentsFile.getAbsoluteFile().getParentFile(), image).isFile() ? image : "");
         return merchant;
     }
 

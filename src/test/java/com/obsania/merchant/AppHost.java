@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The host's part, as Android and the outside parts do it: the merchant API stand-in on
  * 127.0.0.1 (with the setting pointing the app at it), Picasso's provider, and the start from the
- * launcher. The payments file has merchant 4111111111111111 paid today, yesterday and earlier, and
- * merchant 4012888888881881 paid 25 times.
+ * launcher. The payments file has merchant 4111111111111111 (with a picture) paid today, yesterday
+ * and earlier, and merchant 4012888888881881 paid 25 times.
  */
 public class AppHost {
 
@@ -61,6 +61,8 @@ public class AppHost {
             }
             Files.write(payments.toPath(), json.append(']').toString().getBytes(StandardCharsets.UTF_8));
             Files.copy(new File("src/main/res/drawable/visa.png").toPath(), new File(folder, "face.png").toPath());
+            // The merchant's picture, not square, unlike the visa placeholder.
+            Files.copy(new File("src/main/res/drawable/scan.png").toPath(), new File(folder, MERCHANT + ".png").toPath());
             server = new MerchantApiServer(payments, 0);
             System.setProperty("merchant.api.url", server.getUrl());
         }

@@ -3,9 +3,11 @@ package com.obsania.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.obsania.merchant.common.HeaderItem;
 import com.obsania.merchant.model.Transaction;
@@ -46,6 +48,14 @@ public class HomeTest {
         AppHost.waitFor(() -> adapter.getItemCount() == 6);
 
         assertEquals("Kofi Store", AppHost.text(activity.findViewById(R.id.apb), R.id.col_merchant_name));
+        ImageView picture = activity.findViewById(R.id.merchant_image);
+        AppHost.waitFor(() -> picture.getDrawable() != null
+                && picture.getDrawable().getIntrinsicWidth() != picture.getDrawable().getIntrinsicHeight());
+        // The small name shows only once the header is collapsed.
+        assertEquals(View.GONE, activity.findViewById(R.id.merchant_name).getVisibility());
+        ((AppBarLayout) activity.findViewById(R.id.apb)).setExpanded(false);
+        AppHost.idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.merchant_name).getVisibility());
         assertEquals(List.of("TODAY", "YESTERDAY", "05 Mar 2024"), headers(adapter));
         assertEquals(3, Realm.getDefaultInstance().where(Transaction.class).findAll().size());
         View first = list.findViewHolderForAdapterPosition(1).itemView;
@@ -58,6 +68,7 @@ public class HomeTest {
         View details = AppHost.dialog(activity).getView();
         assertEquals("Ama Mensah", AppHost.text(details, R.id.title));
         assertTrue(AppHost.text(details, R.id.body).contains("Amount: GHS 12.50"));
+        assertTrue(AppHost.text(details, R.id.body).contains("Memo: Goods"));
         list.scrollToPosition(5);
         AppHost.idle();
         View withImage = list.findViewHolderForAdapterPosition(5).itemView;

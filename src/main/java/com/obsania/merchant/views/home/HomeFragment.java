@@ -683,8 +683,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             @Override
             public void execute(@NonNull Realm realm) {
                 for (Transaction transaction : transactions) {
-                    // Only the fields copied below are stored; any other Transaction field is not
-                    // carried over.
+                    // Copies the fields that the rows and the details show.
                     Transaction copy = realm.createObject(Transaction.class);
                     copy.setSrvrtid(transaction.getSrvrtid());
                     copy.setStatus(transaction.getStatus());
@@ -694,6 +693,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
                     copy.setCcy(transaction.getCcy());
                     copy.setImg_url(transaction.getImg_url());
                     copy.setDate(transaction.getDate());
+                    copy.setMemo(transaction.getMemo());
                     realm.insert(copy);
                 }
             }
@@ -719,6 +719,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
                     copy.setCcy(transaction.getCcy());
                     copy.setImg_url(transaction.getImg_url());
                     copy.setDate(transaction.getDate());
+                    copy.setMemo(transaction.getMemo());
                     realm.insert(copy);
                 }
             }
