@@ -37,6 +37,8 @@ public class MerchantApiServer {
 
     private final HttpServer server;
     private final File paymentsFile;
+    /** The payments file's folder, which holds the images served under website/. */
+    private final File imageFolder;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> activationCodes = new HashMap<>();
     /** Registrations by their srvrtid. */
@@ -45,6 +47,7 @@ public class MerchantApiServer {
 
     public MerchantApiServer(File paymentsFile, int port) throws IOException {
         this.paymentsFile = paymentsFile;
+        imageFolder = paymentsFile.getAbsoluteFile().getParentFile();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/client_api/user.php", exchange -> answer(exchange, sendActivationCode(form(exchange))));
         server.createContext("/client_api/ms_pan_phone_number.php", exchange -> answer(exchange, device(form(exchange))));
@@ -140,7 +143,7 @@ public class MerchantApiServer {
         merchant.addProperty("srvrtid", srvrtid);
         // The merchant's picture is <merchant id>.png in the payments file's folder, if there.
         String image = merchantId + ".png";
-        merchant.addProperty("merchant_img_url", new File(paymentsFile.getAbsoluteFile().getParentFile(), image).isFile() ? image : "");
+        merchant.addProperty("merchant_img_url", new File(imageFolder, image).isFile() ? image : "");
         return merchant;
     }
 
@@ -176,7 +179,7 @@ public class MerchantApiServer {
 
     private void image(HttpExchange exchange) throws IOException {
         String name = new File(exchange.getRequestURI().getPath()).getName();
-        File file = new File(paymentsFile.getAbsoluteFile().getParentFile(), name);
+        File file = new File(imageFolder, name);
         if (!file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
