@@ -1,7 +1,8 @@
 /*
  * Stand-in for Realm (io.realm, whose Android native code cannot load here): a small in-memory
  * object store with one default instance. Stored objects are the objects themselves, so setters
- * called on an object after it is stored change the stored row.
+ * called on an object after it is stored change the stored row. Like Realm on one thread, it
+ * counts opens, and it is closed once every open has been closed.
  */
 package io.realm;
 
@@ -24,6 +25,19 @@ public class Realm {
             defaultInstance.openCount++;
         }
         return defaultInstance;
+    }
+
+    public static RealmConfiguration getDefaultConfiguration() {
+        return RealmConfiguration.DEFAULT;
+    }
+
+    /**
+     * The opens of the store that are not closed yet.
+     */
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (defaultInstance) {
+            return defaultInstance.openCount;
+        }
     }
 
     public synchronized boolean isClosed() {
@@ -69,6 +83,15 @@ public class Realm {
             }
         }
         objects.add(object);
+    }
+
+    /**
+     * The stored objects in a new list, which stays readable after close.
+     */
+    public synchronized <E extends RealmObject> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copies = new ArrayList<>();
+        objects.forEach(copies::add);
+        return copies;
     }
 
     public synchronized <E extends RealmObject> E copyToRealm(E object) {

@@ -189,7 +189,7 @@ public class BellaLia extends DialogFragment implements
 		selectedStatesList.clear();
 		for (State state : allStatesList) {
 
-			if (state.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase())) {
+			if (state.getName().toLowerCase(Locale.ENGLISH).contains(text.toLowerCase(Locale.ENGLISH))) {
 				selectedStatesList.add(state);
 			}
 		}

@@ -26,8 +26,8 @@ public class MainActivity extends AppCompatActivity {
     private boolean isImmediateRegister;
 
     /**
-     * Finishes the activity and returns false when Play Services is unavailable. A user-resolvable
-     * error only builds the error dialog into the field.
+     * Returns false when Play Services is unavailable. A user-resolvable error shows the error
+     * dialog, and any other finishes the activity.
      */
     private boolean checkPlayServices() {
 
@@ -36,8 +36,10 @@ public class MainActivity extends AppCompatActivity {
         if (resultCode != ConnectionResult.SUCCESS) {
             if (googleApiAvailability.isUserResolvableError(resultCode)) {
                 dialog = googleApiAvailability.getErrorDialog(this, resultCode, PLAY_SERVICES_RESOLUTION_REQUEST);
+                dialog.show();
+            } else {
+                finish();
             }
-            finish();
             return false;
         }
         return true;

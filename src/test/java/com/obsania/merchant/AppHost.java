@@ -32,6 +32,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part, as Android and the outside parts do it: the merchant API stand-in on
@@ -45,6 +46,8 @@ public class AppHost {
     public static final String MANY_PAYMENTS_MERCHANT = "4012888888881881";
     public static final String PHONE = "+233241234567";
     public static MerchantApiServer server;
+    /** The last MainActivity that start() opened, for its lifecycle. */
+    public static ActivityController<MainActivity> mainController;
 
     public static synchronized void setUp() throws Exception {
         if (server == null) {
@@ -66,6 +69,10 @@ public class AppHost {
             server = new MerchantApiServer(payments, 0);
             System.setProperty("merchant.api.url", server.getUrl());
         }
+        // As on Android, an error handed to the main thread's handler ends the app, and so the test.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> {
+            throw new AssertionError("The app crashed", error);
+        });
         Robolectric.setupContentProvider(PicassoProvider.class, "com.obsania.merchant.com.squareup.picasso");
         Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
     }
@@ -83,9 +90,9 @@ public class AppHost {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
         idle();
-        return main;
+        return mainController.get();
     }
 
     public static void grantPermissions() {

@@ -13,7 +13,10 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.realm.Realm;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -44,15 +47,24 @@ public class PushTest {
         data.put("ccy", "GHS");
         data.put("date", "2024-03-05 11:00:00");
         FirebaseMessagingService service = Robolectric.setupService(FirebaseMessagingService.class);
+        int openRealms = Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration());
 
         service.onMessageReceived(new RemoteMessage(data));
         service.onMessageReceived(new RemoteMessage(data));
         AppHost.idle();
 
+        assertEquals(openRealms, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
         assertEquals(4, Realm.getDefaultInstance().where(Transaction.class).findAll().size());
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
         assertEquals(7, list.getAdapter().getItemCount());
+
+        // A date without its time is listed under its day, with no time.
+        data.put("srvrtid", "T10");
+        data.put("date", new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date()));
+        service.onMessageReceived(new RemoteMessage(data));
+        AppHost.idle();
+        assertEquals(8, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -9,12 +9,16 @@ import android.view.View;
 
 import com.obsania.merchant.views.home.HomeFragment;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import me.toptas.fancyshowcase.FancyShowCaseView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,6 +34,19 @@ public class StartTest {
 
         assertTrue(activity.getCurrentFragment() instanceof HomeFragment);
         assertNotNull(AppHost.preference(AppConstants.PROPERTY_FCM_TOKEN));
+    }
+
+    @Test
+    public void outdatedPlayServicesShowsItsFixAndKeepsTheApp() {
+        GoogleApiAvailability.deviceStatus = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        try {
+            MainActivity activity = AppHost.start();
+
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(activity.isFinishing());
+        } finally {
+            GoogleApiAvailability.deviceStatus = ConnectionResult.SUCCESS;
+        }
     }
 
     @Test

@@ -109,6 +109,17 @@ public class SubscribeTest {
     }
 
     @Test
+    public void aRegistrationAnsweredAfterTheScreenIsGoneIsStored() throws Exception {
+        MainActivity activity = AppHost.start();
+        AppHost.scanAndEnterPhone(activity, R.id.register_app_home, AppHost.MERCHANT, "Kofi Store");
+        ((EditText) activity.findViewById(R.id.verificationCodeEditText)).setText(AppHost.server.lastActivationCode(AppHost.PHONE));
+        activity.findViewById(R.id.nextBtn).performClick();
+
+        AppHost.mainController.pause().stop().destroy();
+        AppHost.waitFor(() -> !Realm.getDefaultInstance().where(Merchant.class).findAll().isEmpty());
+    }
+
+    @Test
     public void registeringAnotherMerchantUnregistersTheStoredOne() throws Exception {
         MainActivity activity = AppHost.register(AppHost.MERCHANT, "Kofi Store");
         AppHost.scanAndEnterPhone(activity, R.id.register_app, AppHost.MANY_PAYMENTS_MERCHANT, "Busy Shop");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Play services' GoogleApiAvailability (a device service that cannot be had here):
- * Play services answers available on this device.
+ * Play services answers deviceStatus, available unless a test sets it. Missing, outdated and
+ * disabled can be resolved by the user.
  */
 package com.google.android.gms.common;
 
@@ -17,12 +18,16 @@ public class GoogleApiAvailability {
         return instance;
     }
 
+    public static int deviceStatus = ConnectionResult.SUCCESS;
+
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return deviceStatus;
     }
 
     public boolean isUserResolvableError(int errorCode) {
-        return false;
+        return errorCode == ConnectionResult.SERVICE_MISSING
+                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                || errorCode == ConnectionResult.SERVICE_DISABLED;
     }
 
     public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {

@@ -60,7 +60,7 @@ public class ExpAlertDialog extends DialogFragment {
         // This takes the field's default; onViewCreated later replaces it with the builder's
         // cancelable flag.
         this.setCancelable(isCancelable);
-        if(savedInstanceState != null && builder != null)
+        if(savedInstanceState != null && builder == null)
             builder = savedInstanceState.getParcelable(Builder.class.getSimpleName());
         // A retained fragment keeps its builder field, listeners included, across configuration
         // changes; the parcel does not carry listeners.

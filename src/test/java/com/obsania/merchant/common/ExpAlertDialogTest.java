@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.view.View;
@@ -23,6 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +101,26 @@ public class ExpAlertDialogTest {
         AppHost.dialog(activity).getDialog().cancel();
         AppHost.idle();
         assertTrue(calls.contains("cancelled"));
+    }
+
+    @Test
+    public void aDialogRestoredAfterTheProcessWasKilledKeepsItsTexts() {
+        AppHost.start();
+        new ExpAlertDialog.Builder(AppHost.mainController.get()).setTextTitle("SORRY").setBody("Invalid QR Code.")
+                .setPositiveButtonText("OK").build().show();
+        AppHost.idle();
+        Bundle saved = new Bundle();
+        AppHost.mainController.pause().stop().saveInstanceState(saved);
+        // The saved state goes through a parcel, as it does when the process is killed.
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restoredState = parcel.readBundle(getClass().getClassLoader());
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(restoredState).get();
+        AppHost.idle();
+        View view = AppHost.dialog(restored).getView();
+        assertEquals("SORRY", AppHost.text(view, R.id.title));
+        assertEquals("Invalid QR Code.", AppHost.text(view, R.id.body));
     }
 }

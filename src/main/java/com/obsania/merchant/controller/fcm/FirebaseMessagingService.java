@@ -125,7 +125,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
             }
             if (!isDuplicate) {
-                Realm.getDefaultInstance().executeTransaction(realm -> realm.insert(transaction));
+                Realm realm = Realm.getDefaultInstance();
+                realm.executeTransaction(realm1 -> realm1.insert(transaction));
+                realm.close();
             }
         }
 
@@ -206,7 +208,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private void sendTokenToServer(String newToken) {
         this.newToken = newToken;
         APIService apiService = RetrofitClient.getInstance().create(APIService.class);
-        RealmResults<Merchant> results = Realm.getDefaultInstance()
+        Realm realm = Realm.getDefaultInstance();
+        RealmResults<Merchant> results = realm
                 .where(Merchant.class)
                 .findAll();
         String username = "";
@@ -215,6 +218,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             username = results.get(0).getSrvrtid();
             phoneNumber = results.get(0).getPhoneNumber();
         }
+        realm.close();
 
         String version = ApplicationController.getInstance().getAppVersion();
         String appName = "ANDROID";
@@ -229,8 +233,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     private List<Transaction> getTransactionsFromDB() {
-        // date is a String, so this order is lexicographic, not chronological.
-        RealmResults<Transaction> transactions = Realm.getDefaultInstance().where(Transaction.class).sort("date", Sort.DESCENDING).findAll();
+        // date is a String, so this order is lexicographic, not chronological. The rows are copied
+        // out, so they stay readable once the instance is closed.
+        Realm realm = Realm.getDefaultInstance();
+        List<Transaction> transactions = realm.copyFromRealm(realm.where(Transaction.class).sort("date", Sort.DESCENDING).findAll());
+        realm.close();
         return transactions;
     }
 }

@@ -83,6 +83,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
     ArrayList<TransactionItem> txnItems;
     private APIService apiService;
     private Disposable disposable;
+    private Disposable unregisterDisposable;
     private List<Transaction> items;
     private ProgressBarDialog progressBarDialog;
     FlexibleAdapter adapter;
@@ -328,6 +329,16 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Releases the requests and the Realm instance opened in onCreate, so no late reply
+        // reaches this fragment.
+        if (disposable != null) disposable.dispose();
+        if (unregisterDisposable != null) unregisterDisposable.dispose();
+        realm.close();
+        super.onDestroy();
     }
 
     private void toggleDeleteBtn() {
@@ -814,15 +825,14 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
     private SingleObserver<NetworkResponse> unregisterObserver = new SingleObserver<NetworkResponse>() {
         @Override
         public void onSubscribe(@NonNull Disposable d) {
-            // Shares the disposable field with transactionObserver; the latest subscription
-            // overwrites it.
-            disposable = d;
+            // Kept apart from transactionObserver's, so a refresh reply cannot dispose this one.
+            unregisterDisposable = d;
             showLoadingDialog();
         }
 
         @Override
         public void onSuccess(@NonNull NetworkResponse networkResponse) {
-            disposable.dispose();
+            unregisterDisposable.dispose();
             hideLoadingDialog();
 
             if (networkResponse.getStatus().equals("0")) {
@@ -858,7 +868,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
 
         @Override
         public void onError(@NonNull Throwable e) {
-            disposable.dispose();
+            unregisterDisposable.dispose();
             hideLoadingDialog();
             ApplicationController.getInstance().displayErrorMessage(
                     "Sorry we are unable to complete your request. Please try again later.",
@@ -879,7 +889,6 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
      * method gets the merchant that user has registered to
      */
     private Merchant getCurrentMerchant() {
-        Realm realm = Realm.getDefaultInstance();
         RealmResults realmResults = realm.where(Merchant.class).findAll();
 
         // The first Merchant row is taken as the registered merchant.

@@ -69,8 +69,9 @@ public class TransactionItem extends AbstractSectionableItem<TransactionItem.Txn
         holder.txtName.setText(paymentTransaction.getName());
         holder.txtSrvrtid.setText(paymentTransaction.getSrvrtid());
 
-        // The date text must match this pattern, and only the time of day is shown: "... 14:07:00"
-        // becomes "2:07 PM". Locale.ENGLISH keeps the AM/PM marker in English on any device.
+        // Only the time of day is shown: "... 14:07:00" becomes "2:07 PM". A date text that does
+        // not match this pattern shows no time. Locale.ENGLISH keeps the AM/PM marker in English
+        // on any device.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         Date parsedDate = null;
         try {
@@ -79,7 +80,7 @@ public class TransactionItem extends AbstractSectionableItem<TransactionItem.Txn
             e.printStackTrace();
         }
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
-        String todate = sdf.format(parsedDate);
+        String todate = parsedDate != null ? sdf.format(parsedDate) : "";
 
         holder.txtDate.setText(todate);
 

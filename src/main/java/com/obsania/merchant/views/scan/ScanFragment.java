@@ -117,7 +117,7 @@ public class ScanFragment extends Fragment {
                 showLoadingDialog();
                 // decodeContinuous fires on each decoded frame. Pausing here stops further
                 // callbacks, so one code leads to one parse and one dialog. Scanning restarts from
-                // the error dialog's OK or from onResume.
+                // an error dialog's OK or from onResume.
                 barcodeScannerView.pause();
                 analyseQRData(result.toString());
             }
@@ -161,9 +161,10 @@ public class ScanFragment extends Fragment {
             }
 
         } catch (Exception e) {
-            // Any parsing or JSON failure ends here with a generic message.
-            ApplicationController.getInstance().displayErrorMessage(
-                    "Sorry we are unable to complete your request. Please try again later.", getContext());
+            // Any parsing or JSON failure ends here with the generic message, whose OK resumes
+            // scanning.
+            displayInvalidScanError(null);
+            hideLoadingDialog();
         }
     }
 

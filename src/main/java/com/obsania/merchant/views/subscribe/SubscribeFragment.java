@@ -302,7 +302,7 @@ public class SubscribeFragment extends Fragment {
             // outcome shows an error and leaves the stored merchant in place.
             if(getCurrentMerchant() != null) {
                 // A merchant is already stored: unregister it before registering the new one
-                RealmResults<Merchant> realmResults = Realm.getDefaultInstance().where(Merchant.class).findAll();
+                RealmResults<Merchant> realmResults = realm.where(Merchant.class).findAll();
                 String clientId = "", phoneNumber="";
                 if(realmResults != null && !realmResults.isEmpty()) {
                     clientId = realmResults.get(0).getSrvrtid();
@@ -314,11 +314,13 @@ public class SubscribeFragment extends Fragment {
                         .subscribe(networkResponse -> {
                             if(networkResponse.getStatus().equals("0")) {
                                 // deleteAll removes every object in the default Realm, not only
-                                // Merchant rows. The write goes through the field opened in
-                                // onResume.
+                                // Merchant rows. The reply may come after onPause closed the
+                                // field, so the write opens its own instance.
+                                Realm realm = Realm.getDefaultInstance();
                                 realm.executeTransaction(realm1 -> {
                                     realm1.deleteAll();
                                 });
+                                realm.close();
                                 ApplicationController.getInstance().resetPreferences();
                                 // Registration is chained inside the unregister success branch, so
                                 // a new merchant is never saved alongside the old one.
@@ -531,9 +533,13 @@ public class SubscribeFragment extends Fragment {
                 asset.setPhoneNumber(cleanPhoneNumber);
                 asset.setMerchant_img_url(merchant.getMerchant_img_url());
 
+                // The reply may come after onPause closed the field, so the write opens its own
+                // instance.
+                Realm realm = Realm.getDefaultInstance();
                 realm.executeTransaction(realm1 -> {
                     realm1.copyToRealm(asset);
                 });
+                realm.close();
 
                 routeToMainActivity();
             } else {
@@ -560,6 +566,8 @@ public class SubscribeFragment extends Fragment {
      */
     private void routeToMainActivity() {
         ApplicationController.getInstance().setPreferencesFor("PREFERENCE_IS_QR_REGISTERED", true);
+        // The user may have left the screen while the request was in flight.
+        if (getActivity() == null) return;
         ((MainActivity) getActivity()).setIsImmediateRegsiter(true);
         try {
             FragmentManager fragmentManager = getFragmentManager();
@@ -588,8 +596,8 @@ public class SubscribeFragment extends Fragment {
         // The SMS receiver is registered only while the fragment is resumed and is paired with the
         // unregister call in onPause.
         ApplicationController.getInstance().registerSmsReciever();
-        // Opened on each resume and closed in onPause. The executeTransaction calls in the
-        // callbacks depend on this instance.
+        // Opened on each resume and closed in onPause. Reads go through this instance; the
+        // callbacks write through their own.
         realm = Realm.getDefaultInstance();
         getPhoneNumber();
     }
@@ -656,11 +664,10 @@ public class SubscribeFragment extends Fragment {
     }
 
     /**
-     * Returns the first stored Merchant, or null when there is none. Each call opens the default
-     * Realm instance.
+     * Returns the first stored Merchant, or null when there is none, through the instance opened
+     * in onResume.
      */
     private Merchant getCurrentMerchant() {
-        Realm realm = Realm.getDefaultInstance();
         RealmResults<Merchant> realmResults = realm.where(Merchant.class).findAll();
         return (realmResults != null && !realmResults.isEmpty()) ? realmResults.get(0) : null;
     }
