@@ -105,8 +105,8 @@ public class ExpAlertDialogTest {
 
     @Test
     public void aDialogRestoredAfterTheProcessWasKilledKeepsItsTexts() {
-        AppHost.start();
-        new ExpAlertDialog.Builder(AppHost.mainController.get()).setTextTitle("SORRY").setBody("Invalid QR Code.")
+        MainActivity activity = AppHost.start();
+        new ExpAlertDialog.Builder(activity).setTextTitle("SORRY").setBody("Invalid QR Code.")
                 .setPositiveButtonText("OK").build().show();
         AppHost.idle();
         Bundle saved = new Bundle();
