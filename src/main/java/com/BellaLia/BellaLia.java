@@ -70,9 +70,9 @@ public class BellaLia extends DialogFragment implements
 				JSONObject jsonobj;
 
 				jsonobj = new JSONObject(stateString);
-				Iterator<?> stateIterator = jsonobj.keys();
+				Iterator<String> stateIterator = jsonobj.keys();
 				while (stateIterator.hasNext()) {
-					String stateName = (String) stateIterator.next();
+					String stateName = stateIterator.next();
 					State state = new State();
 					state.setCode(jsonobj.getString(stateName));
 					state.setName(stateName);
@@ -145,8 +145,8 @@ public class BellaLia extends DialogFragment implements
 			getDialog().getWindow().setLayout(width, height);
 		}
 
-		searchEditText = (EditText) view.findViewById(R.id.country_picker_search);
-		stateListView = (ListView) view.findViewById(R.id.country_picker_listview);
+		searchEditText = view.findViewById(R.id.country_picker_search);
+		stateListView = view.findViewById(R.id.country_picker_listview);
 
 		adapter = new StateListAdapter(getActivity(), selectedStatesList);
 		stateListView.setAdapter(adapter);

@@ -67,8 +67,8 @@ public class StateListAdapter extends BaseAdapter {
         if (convertView == null) {
             cell = new Cell();
             row = inflater.inflate(R.layout.row, null);
-            cell.textView = (TextView) row.findViewById(R.id.row_title);
-            cell.imageView = (ImageView) row.findViewById(R.id.row_icon);
+            cell.textView = row.findViewById(R.id.row_title);
+            cell.imageView = row.findViewById(R.id.row_icon);
             row.setTag(cell);
         } else {
             cell = (Cell) row.getTag();

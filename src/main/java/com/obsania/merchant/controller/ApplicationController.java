@@ -48,7 +48,7 @@ public class ApplicationController extends Application {
             for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
                 Matcher matcher = VERIFICATION_CODE.matcher(message.getMessageBody());
                 EditText codeField = currentActivity == null ? null
-                        : (EditText) currentActivity.findViewById(R.id.verificationCodeEditText);
+                        : currentActivity.findViewById(R.id.verificationCodeEditText);
                 if (matcher.find() && codeField != null) {
                     codeField.setText(matcher.group(1));
                 }

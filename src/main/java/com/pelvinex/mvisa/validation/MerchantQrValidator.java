@@ -769,7 +769,7 @@ public abstract class MerchantQrValidator {
                 // 15.
                 b = (short) (b & 0x8000);
                 if (b != 0) {
-                    a = (int) (((c << 1) & 0xffff) ^ polynomial);
+                    a = ((c << 1) & 0xffff) ^ polynomial;
                 } else {
                     a = ((c << 1) & 0xffff);
                 }

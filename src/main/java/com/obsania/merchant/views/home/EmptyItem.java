@@ -68,8 +68,8 @@ public class EmptyItem extends AbstractFlexibleItem<EmptyItem.NoHistoryViewHolde
 
             // The row layout must hold the title and subtitle ids, or binding fails on a null
             // view.
-            title = (TextView) view.findViewById(R.id.title);
-            subtitle = (TextView) view.findViewById(R.id.subtitle);
+            title = view.findViewById(R.id.title);
+            subtitle = view.findViewById(R.id.subtitle);
         }
     }
 }

@@ -154,24 +154,24 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
-        scanToRegister = (ImageButton) rootView.findViewById(R.id.register_app);
-        scanToRegisterHome = (ImageButton) rootView.findViewById(R.id.register_app_home);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        circleRefreshLayout = (CircleRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        expLogo = (ImageView) rootView.findViewById(R.id.exp_logo);
-        clearStateBtn = (ImageButton) rootView.findViewById(R.id.clear_state_btn);
-        merchantName = (TextView) rootView.findViewById(R.id.merchant_name);
-        colMerchantName = (TextView) rootView.findViewById(R.id.col_merchant_name);
-        resetSubscription = (CardView) rootView.findViewById(R.id.resetSubscription);
-        backdrop = (View) rootView.findViewById(R.id.backdrop);
-        merchantImg = (ImageView) rootView.findViewById(R.id.merchant_image);
-        colSubtext = (TextView) rootView.findViewById(R.id.col_subtext);
-        title = (TextView) rootView.findViewById(R.id.title);
-        subtitle = (TextView) rootView.findViewById(R.id.subtitle);
+        scanToRegister = rootView.findViewById(R.id.register_app);
+        scanToRegisterHome = rootView.findViewById(R.id.register_app_home);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        circleRefreshLayout = rootView.findViewById(R.id.refresh_layout);
+        expLogo = rootView.findViewById(R.id.exp_logo);
+        clearStateBtn = rootView.findViewById(R.id.clear_state_btn);
+        merchantName = rootView.findViewById(R.id.merchant_name);
+        colMerchantName = rootView.findViewById(R.id.col_merchant_name);
+        resetSubscription = rootView.findViewById(R.id.resetSubscription);
+        backdrop = rootView.findViewById(R.id.backdrop);
+        merchantImg = rootView.findViewById(R.id.merchant_image);
+        colSubtext = rootView.findViewById(R.id.col_subtext);
+        title = rootView.findViewById(R.id.title);
+        subtitle = rootView.findViewById(R.id.subtitle);
 
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.apb);
-        mainContent = (LinearLayout) rootView.findViewById(R.id.content_view);
-        showWhenNoQRLayout = (LinearLayout) rootView.findViewById(R.id.show_when_no_qr);
+        appBarLayout = rootView.findViewById(R.id.apb);
+        mainContent = rootView.findViewById(R.id.content_view);
+        showWhenNoQRLayout = rootView.findViewById(R.id.show_when_no_qr);
 
         return rootView;
     }
@@ -448,7 +448,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             for (HeaderItem existingHeader : existingHeaders) {
                 try {
                     Date date2 = format2.parse(dateOfTransaction);
-                    String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date2).toString();
+                    String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date2);
                     if (existingHeader.title.compareToIgnoreCase(scheduleDate) == 0) {
                         currentHeader = existingHeader;
                     }
@@ -462,7 +462,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             if (currentHeader == null) {
                 try {
                     Date date = format2.parse(dateOfTransaction);
-                    currentHeader = new HeaderItem(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date).toString());
+                    currentHeader = new HeaderItem(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date));
 
                 } catch (ParseException e) {
                     currentHeader = new HeaderItem(dateOfTransaction);
@@ -524,7 +524,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         for (int i = 0; i < transactionDates.size(); i++) {
             try {
                 Date date = format.parse(transactionDates.get(i));
-                String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date).toString();
+                String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
                 result.add(scheduleDate);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         for (Transaction appointment : appointments) {
             try {
                 Date date = format2.parse(appointment.getDate());
-                String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date).toString();
+                String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
 
                 if (dateOfTransaction.equals(scheduleDate)) {
                     mappedBydates.add(appointment);
@@ -889,11 +889,11 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
      * method gets the merchant that user has registered to
      */
     private Merchant getCurrentMerchant() {
-        RealmResults realmResults = realm.where(Merchant.class).findAll();
+        RealmResults<Merchant> realmResults = realm.where(Merchant.class).findAll();
 
         // The first Merchant row is taken as the registered merchant.
         if (realmResults != null && !realmResults.isEmpty()) {
-            return (Merchant) realmResults.get(0);
+            return realmResults.get(0);
         }
         return null;
     }

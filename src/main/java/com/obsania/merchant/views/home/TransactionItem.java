@@ -138,14 +138,14 @@ public class TransactionItem extends AbstractSectionableItem<TransactionItem.Txn
 
             // Field names differ from layout ids: the name goes into txtDescription, the server id
             // into txtMerchantService and the time into txtStatus.
-            txtName = (TextView) view.findViewById(R.id.txtDescription);
-            txtAmount = (TextView) view.findViewById(R.id.txtAmount);
-            txtSrvrtid = (TextView) view.findViewById(R.id.txtMerchantService);
-            txtDate = (TextView) view.findViewById(R.id.txtStatus);
-            userImg = (ImageView) view.findViewById(R.id.imgMerchantService);
-            frontCardView = (RelativeLayout) itemView.findViewById(R.id.front_view);
-            rightView = (RelativeLayout)itemView.findViewById(R.id.rear_right_view);
-            materialLetterIcon = (MaterialLetterIcon) view.findViewById(R.id.letter_icon);
+            txtName = view.findViewById(R.id.txtDescription);
+            txtAmount = view.findViewById(R.id.txtAmount);
+            txtSrvrtid = view.findViewById(R.id.txtMerchantService);
+            txtDate = view.findViewById(R.id.txtStatus);
+            userImg = view.findViewById(R.id.imgMerchantService);
+            frontCardView = itemView.findViewById(R.id.front_view);
+            rightView = itemView.findViewById(R.id.rear_right_view);
+            materialLetterIcon = view.findViewById(R.id.letter_icon);
         }
 
         @Override

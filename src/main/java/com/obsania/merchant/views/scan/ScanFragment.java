@@ -62,9 +62,9 @@ public class ScanFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View vw = inflater.inflate(R.layout.fragment_scan, container, false);
 
-        barcodeScannerView = (DecoratedBarcodeView) vw.findViewById(R.id.zxing_barcode_scanner);
-        flashBtn = (ImageView) vw.findViewById(R.id.toggle_flash);
-        backBtn = (ImageButton) vw.findViewById(R.id.back);
+        barcodeScannerView = vw.findViewById(R.id.zxing_barcode_scanner);
+        flashBtn = vw.findViewById(R.id.toggle_flash);
+        backBtn = vw.findViewById(R.id.back);
         return vw;
     }
 

@@ -124,20 +124,20 @@ public class SubscribeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_subscribe, container, false);
 
-        back = (ImageView) view.findViewById(R.id.back);
-        nextBtn = (Button) view.findViewById(R.id.nextBtn);
+        back = view.findViewById(R.id.back);
+        nextBtn = view.findViewById(R.id.nextBtn);
 
         phoneNumberLayout = view.findViewById(R.id.phone_number_layout);
         codeVerificationLayout = view.findViewById(R.id.code_verification_layout);
 
-        mPhoneNumber = (EditText) view.findViewById(R.id.phoneNumberEditText);
-        mVerficationCode = (EditText) view.findViewById(R.id.verificationCodeEditText);
+        mPhoneNumber = view.findViewById(R.id.phoneNumberEditText);
+        mVerficationCode = view.findViewById(R.id.verificationCodeEditText);
         phoneNumberInputLayout = view.findViewById(R.id.phoneNumberInputLayout);
         verificationCodeInputLayout = view.findViewById(R.id.verificationCodeInputLayout);
 
         phoneCodeRelativeLayout = view.findViewById(R.id.phoneCodeRelativeLayout);
-        phoneCodeTextView = (TextView) view.findViewById(R.id.phoneCodeTextView);
-        flagImageView = (ImageView) view.findViewById(R.id.flagImageView);
+        phoneCodeTextView = view.findViewById(R.id.phoneCodeTextView);
+        flagImageView = view.findViewById(R.id.flagImageView);
 
         resendCodeTextView = view.findViewById(R.id.resendCodeTextView);
         return view;
@@ -356,7 +356,7 @@ public class SubscribeFragment extends Fragment {
         picker.setListener(country -> {
             // Shows the picker's ISO phone code as text. The region is replaced next, and the
             // formatter is rebuilt for it.
-            phoneCodeTextView.setText("" + country.getIsoPhoneCode());
+            phoneCodeTextView.setText(country.getIsoPhoneCode());
             countryCode = country.getCode();
             updatePhoneNumberTextWatcher();
             changeCountryFlag();
