@@ -95,8 +95,7 @@ public class ExpAlertDialog extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View response = inflater.inflate(R.layout.alert_dialog, container, false);
-        return response;
+        return inflater.inflate(R.layout.alert_dialog, container, false);
     }
 
     @Override
@@ -120,7 +119,6 @@ public class ExpAlertDialog extends DialogFragment {
                 body.setText(builder.getBody());
             else
                 body.setVisibility(View.GONE);
-            body.setText(builder.getBody());
             errorTextView.setVisibility(View.GONE);
 
             // The hint switches on the whole input section: no hint means no edit text, and the
@@ -353,7 +351,6 @@ public class ExpAlertDialog extends DialogFragment {
 
     private void initViews(View view)
     {
-        cardView = view.findViewById(R.id.card_view);
         cardView = view.findViewById(R.id.card_view);
         title = view.findViewById(R.id.title);
         body = view.findViewById(R.id.body);

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.obsania.merchant.AppConstants;
 import com.obsania.merchant.MainActivity;
 import com.obsania.merchant.R;
 import com.obsania.merchant.controller.ApplicationController;
@@ -131,8 +132,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
         }
 
-        Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Intent resultIntent = this.getPackageManager().getLaunchIntentForPackage("com.obsania.merchant");
         // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
         // PendingIntent, whose extras are replaced by the latest.
@@ -221,12 +220,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         realm.close();
 
         String version = ApplicationController.getInstance().getAppVersion();
-        String appName = "ANDROID";
         // This is the last token the server accepted, or empty before any success.
         String deviceID = ApplicationController.getInstance().getPreferencesFor("fcm_device_id", "");
 
         // The request runs on an io thread, and its result is delivered on the main thread.
-        apiService.updateDeviceToken("update_device_token_for_vom_notification", username, version, appName, deviceID, newToken, phoneNumber)
+        apiService.updateDeviceToken("update_device_token_for_vom_notification", username, version, AppConstants.APPID, deviceID, newToken, phoneNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updateObserver);

@@ -477,8 +477,6 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             }
         }
 
-        final List<TransactionItem> finalScheduleItems = transactionItems;
-
         // display list of all transaction items in the ui
         Runnable runnable = () -> {
             // A notification replaces the whole data set and ends any pending load-more. An
@@ -487,22 +485,22 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             // re-armed.
             if (isNotification) {
                 txnItems.clear();
-                adapter.updateDataSet(finalScheduleItems);
+                adapter.updateDataSet(transactionItems);
                 adapter.onLoadMoreComplete(null);
                 isNotification = false;
             } else if (advancePage != null && advancePage) {
-                finalScheduleItems.removeAll(txnItems);
-                adapter.onLoadMoreComplete(finalScheduleItems);
+                transactionItems.removeAll(txnItems);
+                adapter.onLoadMoreComplete(transactionItems);
             } else {
 
                 txnItems.clear();
                 adapter.setEndlessPageSize(20);
                 adapter.setEndlessScrollListener(HomeFragment.this, mProgressItem);
-                adapter.updateDataSet(finalScheduleItems);
+                adapter.updateDataSet(transactionItems);
             }
             // txnItems mirrors what is displayed, so the next appended page can be diffed against
             // it.
-            txnItems.addAll(finalScheduleItems);
+            txnItems.addAll(transactionItems);
 
         };
 
@@ -914,7 +912,6 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         try {
             // A new dialog is made on every call; the previous reference is dropped without being
             // hidden.
-            progressBarDialog = null;
             progressBarDialog = new ProgressBarDialog(getActivity());
             progressBarDialog.show();
         } catch (Exception ignored) {

@@ -49,8 +49,7 @@ public class ScanFragment extends Fragment {
     }
 
     public static ScanFragment newInstance() {
-        ScanFragment fragment = new ScanFragment();
-        return fragment;
+        return new ScanFragment();
     }
 
     @Override
@@ -239,7 +238,6 @@ public class ScanFragment extends Fragment {
     //Show Loading Screen
     public void showLoadingDialog() {
         try {
-            progressBarDialog = null;
             progressBarDialog = new ProgressBarDialog(getActivity());
             progressBarDialog.show();
         } catch (Exception ex) {

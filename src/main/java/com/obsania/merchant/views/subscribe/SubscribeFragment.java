@@ -250,8 +250,6 @@ public class SubscribeFragment extends Fragment {
                 == PackageManager.PERMISSION_GRANTED;
     }
     private void requestReadAndSendSmsPermission() {
-        boolean shouldProvideRationale =
-                ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_SMS);
         requestPermissions(new String[]{android.Manifest.permission.READ_SMS}, SMS_PERMISSION_CODE);
     }
 
@@ -259,9 +257,6 @@ public class SubscribeFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == SMS_PERMISSION_CODE) {
-            if (grantResults.length > 0) {
-                boolean response = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            }
             sendVerificationCode(sendCodeObserver);
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -639,7 +634,6 @@ public class SubscribeFragment extends Fragment {
      */
     public void showLoadingDialog() {
         try {
-            progressBarDialog = null;
             progressBarDialog = new ProgressBarDialog(getActivity());
             progressBarDialog.show();
         } catch (Exception e) {}
