@@ -64,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             disposable.dispose();
             if (networkResponse.getStatus().equals("0")) {
                 // Stores the token that was just sent, so the next update sends it as deviceID.
-                ApplicationController.getInstance().setPreferencesFor("fcm_device_id", newToken);
+                ApplicationController.getInstance().setPreferencesFor(AppConstants.PROPERTY_FCM_TOKEN, newToken);
             }
         }
 
@@ -221,7 +221,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         String version = ApplicationController.getInstance().getAppVersion();
         // This is the last token the server accepted, or empty before any success.
-        String deviceID = ApplicationController.getInstance().getPreferencesFor("fcm_device_id", "");
+        String deviceID = ApplicationController.getInstance().getPreferencesFor(AppConstants.PROPERTY_FCM_TOKEN, "");
 
         // The request runs on an io thread, and its result is delivered on the main thread.
         apiService.updateDeviceToken("update_device_token_for_vom_notification", username, version, AppConstants.APPID, deviceID, newToken, phoneNumber)

@@ -232,8 +232,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setEndlessScrollListener(this, mProgressItem);
-        // Must match the page size of 20 sent in refreshData.
-        adapter.setEndlessPageSize(20);
+        adapter.setEndlessPageSize(AppConstants.HISTORY_LIST_ITEMS_PER_PAGE);
         adapter.setSwipeEnabled(false);
 
         adapter.addListener((FlexibleAdapter.OnItemClickListener) (itemView, position) -> {
@@ -274,7 +273,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             // The flag is cleared before the confirmation dialog opens, so it stays false even if
             // the user answers NO or the request fails.
             ApplicationController.getInstance().setPreferencesFor(
-                    "PREFERENCE_IS_QR_REGISTERED",
+                    AppConstants.PREFERENCE_IS_QR_REGISTERED,
                     false
             );
             unRegisterMerchant();
@@ -494,7 +493,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             } else {
 
                 txnItems.clear();
-                adapter.setEndlessPageSize(20);
+                adapter.setEndlessPageSize(AppConstants.HISTORY_LIST_ITEMS_PER_PAGE);
                 adapter.setEndlessScrollListener(HomeFragment.this, mProgressItem);
                 adapter.updateDataSet(transactionItems);
             }
@@ -598,11 +597,11 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
                         authToken,
                         username,
                         currentPage + (advance ? 1 : 0),
-                        20,
+                        AppConstants.HISTORY_LIST_ITEMS_PER_PAGE,
                         "dtpmtprc",
                         "0",
                         clienttid,
-                        "ANDROID",
+                        AppConstants.APPID,
                         appVersion
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(transactionObserver);
             }
@@ -846,20 +845,20 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
                 refreshDisplay();
 
                 // keep the FCM device id across the preferences reset
-                String fcmToken = ApplicationController.getInstance().getPreferencesFor("fcm_device_id", "");
+                String fcmToken = ApplicationController.getInstance().getPreferencesFor(AppConstants.PROPERTY_FCM_TOKEN, "");
 
                 // Clears all preferences; the FCM token read above is written back right after.
                 ApplicationController.getInstance().resetPreferences();
 
                 ApplicationController.getInstance().setPreferencesFor(
-                        "fcm_device_id",
+                        AppConstants.PROPERTY_FCM_TOKEN,
                         fcmToken
                 );
 
             } else {
                 hideLoadingDialog();
                 ApplicationController.getInstance().displayErrorMessage(
-                        "Sorry we are unable to complete your request. Please try again later.",
+                        AppConstants.DEFAULT_ERROR_MSG,
                         getContext());
             }
         }
@@ -869,7 +868,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             unregisterDisposable.dispose();
             hideLoadingDialog();
             ApplicationController.getInstance().displayErrorMessage(
-                    "Sorry we are unable to complete your request. Please try again later.",
+                    AppConstants.DEFAULT_ERROR_MSG,
                     getContext());
         }
     };

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.obsania.merchant.AppConstants;
 import com.obsania.merchant.R;
 import com.obsania.merchant.common.ExpAlertDialog;
 import com.obsania.merchant.common.ProgressBarDialog;
@@ -191,7 +192,7 @@ public class ScanFragment extends Fragment {
         String body;
         // A null or empty message falls back to the generic text.
         if (StringUtils.isEmpty(message)) {
-            body = "Sorry we are unable to complete your request. Please try again later.";
+            body = AppConstants.DEFAULT_ERROR_MSG;
         } else {
             body = message;
         }

@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obsania.merchant.AppConstants;
 import com.obsania.merchant.MainActivity;
 import com.obsania.merchant.R;
 import com.obsania.merchant.common.ProgressBarDialog;
@@ -273,7 +274,7 @@ public class SubscribeFragment extends Fragment {
         String phoneNumber = mPhoneNumber.getText().toString();
         cleanPhoneNumber = ApplicationController.getInstance().cleanPhoneNumber(phoneNumber, countryCode);
         Single<NetworkResponse> response = apiService.sendActivationCode("send_activation_code",
-                cleanPhoneNumber, "", "4.0");
+                cleanPhoneNumber, "", AppConstants.APIVERSION);
         response.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(singleObserver);
@@ -286,7 +287,7 @@ public class SubscribeFragment extends Fragment {
             verificationCodeInputLayout.setError("Please enter your verification code");
         } else {
             String fcmId = ApplicationController.getInstance().getPreferencesFor(
-                    "fcm_device_id", "");
+                    AppConstants.PROPERTY_FCM_TOKEN, "");
 
             String appVersion = ApplicationController.getInstance().getAppVersion();
             // A new random 6-character device id is generated on every attempt.
@@ -320,24 +321,24 @@ public class SubscribeFragment extends Fragment {
                                 // Registration is chained inside the unregister success branch, so
                                 // a new merchant is never saved alongside the old one.
                                 apiService.registerDevice("register_device_for_vom_notification",
-                                        appVersion, "ANDROID", fcmId, cleanPhoneNumber,
+                                        appVersion, AppConstants.APPID, fcmId, cleanPhoneNumber,
                                         code, scanRawData, scanParsedData, deviceId)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(verifyCodeObserver);
                             } else {
                                 ApplicationController.getInstance()
-                                        .displayErrorMessage("Sorry we are unable to complete your request. Please try again later.",
+                                        .displayErrorMessage(AppConstants.DEFAULT_ERROR_MSG,
                                                 getContext());
                             }
                         }, throwable -> {
                             ApplicationController.getInstance()
-                                    .displayErrorMessage("Sorry we are unable to complete your request. Please try again later.",
+                                    .displayErrorMessage(AppConstants.DEFAULT_ERROR_MSG,
                                             getContext());
                         });
             } else {
                 apiService.registerDevice("register_device_for_vom_notification",
-                        appVersion, "ANDROID", fcmId, cleanPhoneNumber,
+                        appVersion, AppConstants.APPID, fcmId, cleanPhoneNumber,
                         code, scanRawData, scanParsedData, deviceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -460,7 +461,7 @@ public class SubscribeFragment extends Fragment {
             disposable.dispose();
             hideLoadingDialog();
             ApplicationController.getInstance()
-                    .displayErrorMessage("Sorry we are unable to complete your request. Please try again later.",
+                    .displayErrorMessage(AppConstants.DEFAULT_ERROR_MSG,
                             getContext());
         }
     };
@@ -492,7 +493,7 @@ public class SubscribeFragment extends Fragment {
             disposable.dispose();
             hideLoadingDialog();
             ApplicationController.getInstance()
-                    .displayErrorMessage("Sorry we are unable to complete your request. Please try again later.",
+                    .displayErrorMessage(AppConstants.DEFAULT_ERROR_MSG,
                             getContext());
         }
     };
@@ -550,7 +551,7 @@ public class SubscribeFragment extends Fragment {
             disposable.dispose();
             hideLoadingDialog();
             ApplicationController.getInstance()
-                    .displayErrorMessage("Sorry we are unable to complete your request. Please try again later.",
+                    .displayErrorMessage(AppConstants.DEFAULT_ERROR_MSG,
                             getContext());
         }
     };
@@ -560,7 +561,7 @@ public class SubscribeFragment extends Fragment {
      * other host throws here.
      */
     private void routeToMainActivity() {
-        ApplicationController.getInstance().setPreferencesFor("PREFERENCE_IS_QR_REGISTERED", true);
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_IS_QR_REGISTERED, true);
         // The user may have left the screen while the request was in flight.
         if (getActivity() == null) return;
         ((MainActivity) getActivity()).setIsImmediateRegsiter(true);
