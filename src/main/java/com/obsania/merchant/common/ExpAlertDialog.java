@@ -371,22 +371,22 @@ public class ExpAlertDialog extends DialogFragment {
      */
     public interface OnEditTextChangeListener
     {
-        void OnEditTextChange(String text, ExpAlertDialog builder);
+        void OnEditTextChange(String text, ExpAlertDialog dialog);
     }
 
     public interface OnPositiveClicked
     {
-        void OnClick(View v, ExpAlertDialog builder);
+        void OnClick(View v, ExpAlertDialog dialog);
     }
 
     public interface OnNegativeClicked
     {
-        void OnClick(View v, ExpAlertDialog builder);
+        void OnClick(View v, ExpAlertDialog dialog);
     }
 
     public interface OnCancelListener
     {
-        void OnCancel(ExpAlertDialog builder);
+        void OnCancel(ExpAlertDialog dialog);
     }
 
     /**
@@ -766,8 +766,8 @@ public class ExpAlertDialog extends DialogFragment {
             return onDeleteClicked;
         }
 
-        public Builder setOnDeleteClicked(OnNegativeClicked OnDeleteClicked) {
-            this.onDeleteClicked = OnDeleteClicked;
+        public Builder setOnDeleteClicked(OnNegativeClicked onDeleteClicked) {
+            this.onDeleteClicked = onDeleteClicked;
             return this;
         }
 

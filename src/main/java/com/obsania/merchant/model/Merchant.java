@@ -98,7 +98,7 @@ public class Merchant extends RealmObject {
     }
 
     /**
-     * The token update sends this value as the username.
+     * The token update sends this value as srvrtid.
      */
     public String getSrvrtid() {
         return srvrtid;

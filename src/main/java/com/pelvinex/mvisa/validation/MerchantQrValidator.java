@@ -246,28 +246,28 @@ public abstract class MerchantQrValidator {
         }
     }
 
-    public void validateSecondaryIdLength(String secondardId) {
-        if (secondardId != null && secondardId.length() > 26) {
+    public void validateSecondaryIdLength(String secondaryId) {
+        if (secondaryId != null && secondaryId.length() > 26) {
             addError(QrError.SECONDARY_ID_INVALID_LENGTH);
         }
     }
 
-    public void validateSecondaryIdNotIncluded(String secondardId) {
-        if (secondardId != null && secondardId.isEmpty()) {
+    public void validateSecondaryIdNotIncluded(String secondaryId) {
+        if (secondaryId != null && secondaryId.isEmpty()) {
             addError(QrError.SECONDARY_ID_NOT_INCLUDED);
         }
     }
 
-    public void validateSecondaryId(String SecondaryId) {
+    public void validateSecondaryId(String secondaryId) {
         String secondary_regexp = decodeString((byte) (encodedTable[49] + 1), (byte) (encodedTable[10] + 1), (byte) 11);
-        if (SecondaryId != null && !SecondaryId.isEmpty()) {
+        if (secondaryId != null && !secondaryId.isEmpty()) {
             // Values not starting with '?' are not checked here.
-            if (SecondaryId.charAt(0) == '?') {
-                switch (SecondaryId.length()) {
+            if (secondaryId.charAt(0) == '?') {
+                switch (secondaryId.length()) {
                     case 1:
                         break;
                     case 2:
-                        if (String.valueOf(SecondaryId.charAt(1))
+                        if (String.valueOf(secondaryId.charAt(1))
                                 .matches(secondary_regexp)) {
                         } else {
                             addError(QrError.SECONDARY_ID_IS_NOT_OF_REQUIRED_LENGTH);
@@ -318,8 +318,8 @@ public abstract class MerchantQrValidator {
         }
     }
 
-    public void validateTipAndFeeNotIncluded(String TipAndFeeIndicator) {
-        if (TipAndFeeIndicator != null && TipAndFeeIndicator.isEmpty()) {
+    public void validateTipAndFeeNotIncluded(String tipAndFeeIndicator) {
+        if (tipAndFeeIndicator != null && tipAndFeeIndicator.isEmpty()) {
             addError(QrError.TIP_AND_FEE_INDICATOR_NOT_INCLUDED);
         }
     }
@@ -346,12 +346,12 @@ public abstract class MerchantQrValidator {
 
     }
 
-    public void validateConvenienceFeeAmountLength(String ConvenienceFeeCFeeAmountLength) {
-        if (ConvenienceFeeCFeeAmountLength != null) {
-            if (ConvenienceFeeCFeeAmountLength.isEmpty()) {
+    public void validateConvenienceFeeAmountLength(String convenienceFeeAmount) {
+        if (convenienceFeeAmount != null) {
+            if (convenienceFeeAmount.isEmpty()) {
                 addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_LENGTH);
             } else {
-                if (ConvenienceFeeCFeeAmountLength.length() > 13) {
+                if (convenienceFeeAmount.length() > 13) {
                     addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_LENGTH);
                 }
 
@@ -359,17 +359,17 @@ public abstract class MerchantQrValidator {
         }
     }
 
-    public void validateConvenienceFeeAmount(String t, String ConvenienceFeeAmount) {
-        if (t == null)
+    public void validateConvenienceFeeAmount(String tipAndFeeIndicator, String convenienceFeeAmount) {
+        if (tipAndFeeIndicator == null)
             return;
-        if (t.equals(decodeString((byte) encodedTable[6], (byte) encodedTable[4], (byte) -encodedTable[21]))) {
+        if (tipAndFeeIndicator.equals(decodeString((byte) encodedTable[6], (byte) encodedTable[4], (byte) -encodedTable[21]))) {
             try {
                 // Under the amount indicator a missing amount is an error. An empty amount is left
                 // to validateConvenienceFeeAmountNotIncluded.
-                if (ConvenienceFeeAmount == null) {
+                if (convenienceFeeAmount == null) {
                     addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_VALUE);
-                } else if (!ConvenienceFeeAmount.isEmpty()) {
-                    double amount = Double.parseDouble(ConvenienceFeeAmount);
+                } else if (!convenienceFeeAmount.isEmpty()) {
+                    double amount = Double.parseDouble(convenienceFeeAmount);
                     if (amount <= 0) {
                         addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_VALUE);
                     }
@@ -382,49 +382,49 @@ public abstract class MerchantQrValidator {
 
     }
 
-    public void validateConvenienceFeeAmountFormat(String ConvenienceFeeAmount) {
+    public void validateConvenienceFeeAmountFormat(String convenienceFeeAmount) {
         String regexp = decodeString((byte) (-encodedTable[2]), (byte) (-encodedTable[27]), (byte) 11);
-        if (ConvenienceFeeAmount == null)
+        if (convenienceFeeAmount == null)
             return;
-        if (!ConvenienceFeeAmount.isEmpty()) {
-            if (ConvenienceFeeAmount.matches(regexp)) {
+        if (!convenienceFeeAmount.isEmpty()) {
+            if (convenienceFeeAmount.matches(regexp)) {
             } else
                 addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_VALUE);
         }
     }
 
-    public void validateConvenienceFeeAmountNotIncluded(String convenienceFeeAmountNotIncluded) {
-        if (convenienceFeeAmountNotIncluded != null && convenienceFeeAmountNotIncluded.isEmpty()) {
+    public void validateConvenienceFeeAmountNotIncluded(String convenienceFeeAmount) {
+        if (convenienceFeeAmount != null && convenienceFeeAmount.isEmpty()) {
             addError(QrError.CONVENIENCE_FEE_AMOUNT_NOT_INCLUDED);
         }
     }
 
-    public void validateConvenienceFeePercentageLength(String ConvenienceFeePercentageLength) {
-        if (ConvenienceFeePercentageLength != null) {
-            int l = ConvenienceFeePercentageLength.length();
+    public void validateConvenienceFeePercentageLength(String convenienceFeePercentage) {
+        if (convenienceFeePercentage != null) {
+            int length = convenienceFeePercentage.length();
             // 1 to 5 characters, so "99.99" is the longest value allowed.
-            if (l < 1 || l > 5) {
+            if (length < 1 || length > 5) {
                 addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_LENGTH);
             }
         }
     }
 
-    public void validateConvenienceFeePercentageValue(String t, String ConvenienceFeePercentage) {
+    public void validateConvenienceFeePercentageValue(String tipAndFeeIndicator, String convenienceFeePercentage) {
 
-        if (t == null)
+        if (tipAndFeeIndicator == null)
             return;
-        if (t.equals(decodeString((byte) encodedTable[6], (byte) (encodedTable[6] + 3), (byte) -encodedTable[21]))) {
-            if (ConvenienceFeePercentage == null) {
+        if (tipAndFeeIndicator.equals(decodeString((byte) encodedTable[6], (byte) (encodedTable[6] + 3), (byte) -encodedTable[21]))) {
+            if (convenienceFeePercentage == null) {
                 addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
                 return;
             }
             try {
-                Double.parseDouble(ConvenienceFeePercentage);
-                if (!ConvenienceFeePercentage.isEmpty()) {
+                Double.parseDouble(convenienceFeePercentage);
+                if (!convenienceFeePercentage.isEmpty()) {
                     // The inclusive range is 0.01 to 99.99. "0.005" and "100" both fail.
-                    if (Double.parseDouble(ConvenienceFeePercentage) < 0.01) {
+                    if (Double.parseDouble(convenienceFeePercentage) < 0.01) {
                         addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
-                    } else if (Double.parseDouble(ConvenienceFeePercentage) > 99.99) {
+                    } else if (Double.parseDouble(convenienceFeePercentage) > 99.99) {
                         addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
                     }
                 }
@@ -435,19 +435,19 @@ public abstract class MerchantQrValidator {
         }
     }
 
-    public void validateConvenienceFeePercentageFormat(String ConvenienceFeePercentage) {
+    public void validateConvenienceFeePercentageFormat(String convenienceFeePercentage) {
         String regexp = decodeString((byte) (encodedTable[40] - 1), (byte) ((encodedTable[40] - 1) << 1), (byte) 11);
-        if (ConvenienceFeePercentage == null)
+        if (convenienceFeePercentage == null)
             return;
-        if (!ConvenienceFeePercentage.isEmpty()) {
-            if (ConvenienceFeePercentage.matches(regexp)) {
+        if (!convenienceFeePercentage.isEmpty()) {
+            if (convenienceFeePercentage.matches(regexp)) {
             } else
                 addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
         }
     }
 
-    public void validateConvenienceFeePercentageRequired(String ConvenienceFeePercentageRequired) {
-        if (ConvenienceFeePercentageRequired != null && ConvenienceFeePercentageRequired.isEmpty()) {
+    public void validateConvenienceFeePercentageRequired(String convenienceFeePercentage) {
+        if (convenienceFeePercentage != null && convenienceFeePercentage.isEmpty()) {
             addError(QrError.CONVENIENCE_FEE_PERCENTAGE_REQUIRED);
         }
     }

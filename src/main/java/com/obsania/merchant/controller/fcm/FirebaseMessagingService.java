@@ -120,8 +120,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             List<Transaction> transactions = getTransactionsFromDB();
             // Transaction.equals compares srvrtid only, so a payload that repeats a known srvrtid
             // is never stored twice.
-            for (Transaction transaction1 : transactions) {
-                if (transaction1.equals(transaction)) {
+            for (Transaction storedTransaction : transactions) {
+                if (storedTransaction.equals(transaction)) {
                     isDuplicate = true;
                 }
             }
@@ -168,10 +168,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // nextInt(8999) gives 0..8998, so ids fall in 1000..9998. Notifications usually stack
         // instead of replacing each other, but two can draw the same id.
-        int notificationIdVar = new Random().nextInt(8999) + 1000;
+        int notificationId = new Random().nextInt(8999) + 1000;
         Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notificationManager.notify(notificationIdVar /* ID of notification */, notification);
+        notificationManager.notify(notificationId /* ID of notification */, notification);
 
         if (remoteMessage.getData() != null) {
             Context context = ApplicationController.getInstance().getCurrentActivity();
@@ -211,10 +211,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         RealmResults<Merchant> results = realm
                 .where(Merchant.class)
                 .findAll();
-        String username = "";
+        String srvrtid = "";
         String phoneNumber = "";
         if (results != null && !results.isEmpty()) {
-            username = results.get(0).getSrvrtid();
+            srvrtid = results.get(0).getSrvrtid();
             phoneNumber = results.get(0).getPhoneNumber();
         }
         realm.close();
@@ -224,7 +224,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String deviceID = ApplicationController.getInstance().getPreferencesFor(AppConstants.PROPERTY_FCM_TOKEN, "");
 
         // The request runs on an io thread, and its result is delivered on the main thread.
-        apiService.updateDeviceToken("update_device_token_for_vom_notification", username, version, AppConstants.APPID, deviceID, newToken, phoneNumber)
+        apiService.updateDeviceToken("update_device_token_for_vom_notification", srvrtid, version, AppConstants.APPID, deviceID, newToken, phoneNumber)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updateObserver);

@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         }
 
         Date todayDate = new Date();
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         // Today and yesterday take the "dd MMM yyyy" form of the dates they are compared with.
         SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         String today = dayFormat.format(todayDate);
@@ -446,9 +446,9 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             // check if header already exists
             for (HeaderItem existingHeader : existingHeaders) {
                 try {
-                    Date date2 = format2.parse(dateOfTransaction);
-                    String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date2);
-                    if (existingHeader.title.compareToIgnoreCase(scheduleDate) == 0) {
+                    Date date = format.parse(dateOfTransaction);
+                    String displayDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
+                    if (existingHeader.title.compareToIgnoreCase(displayDate) == 0) {
                         currentHeader = existingHeader;
                     }
                 } catch (ParseException e) {
@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             // if header doesn't exist, create new header
             if (currentHeader == null) {
                 try {
-                    Date date = format2.parse(dateOfTransaction);
+                    Date date = format.parse(dateOfTransaction);
                     currentHeader = new HeaderItem(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date));
 
                 } catch (ParseException e) {
@@ -521,8 +521,8 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
         for (int i = 0; i < transactionDates.size(); i++) {
             try {
                 Date date = format.parse(transactionDates.get(i));
-                String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
-                result.add(scheduleDate);
+                String displayDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
+                result.add(displayDate);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -540,28 +540,28 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
      */
     private ArrayList<Transaction> getByDates(String dateOfTransaction) {
         // create formatter
-        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         // get all transactions from db
-        List<Transaction> appointments = getTransactionsFromDB();
+        List<Transaction> transactions = getTransactionsFromDB();
 
         // Reads the whole table and reformats each row's date on every call, once per distinct
         // date.
-        ArrayList<Transaction> mappedBydates = new ArrayList<>();
-        for (Transaction appointment : appointments) {
+        ArrayList<Transaction> transactionsOnDate = new ArrayList<>();
+        for (Transaction transaction : transactions) {
             try {
-                Date date = format2.parse(appointment.getDate());
-                String scheduleDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
+                Date date = format.parse(transaction.getDate());
+                String displayDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
 
-                if (dateOfTransaction.equals(scheduleDate)) {
-                    mappedBydates.add(appointment);
+                if (dateOfTransaction.equals(displayDate)) {
+                    transactionsOnDate.add(transaction);
                 }
 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        return mappedBydates;
+        return transactionsOnDate;
     }
 
     private List<Transaction> getTransactionsFromDB() {
@@ -758,8 +758,8 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             // StringUtils.isEmpty is already true for null.
             if (merchant_img_url != null && !StringUtils.isEmpty(merchant_img_url)) {
                 // Image URL is the base URL, a slash, and the stored relative path.
-                String str = String.format("%s/%s", AppConstants.getImageUrl(), merchant_img_url);
-                Picasso.get().load(str).into(merchantImg);
+                String url = String.format("%s/%s", AppConstants.getImageUrl(), merchant_img_url);
+                Picasso.get().load(url).into(merchantImg);
             } else {
                 Picasso.get().load(R.drawable.visa).into(merchantImg);
             }

@@ -80,9 +80,9 @@ public class TransactionItem extends AbstractSectionableItem<TransactionItem.Txn
             e.printStackTrace();
         }
         SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
-        String todate = parsedDate != null ? sdf.format(parsedDate) : "";
+        String time = parsedDate != null ? sdf.format(parsedDate) : "";
 
-        holder.txtDate.setText(todate);
+        holder.txtDate.setText(time);
 
         String img_url = paymentTransaction.getImg_url();
         // Holders are recycled, so each branch sets the visibility of both views. INVISIBLE keeps

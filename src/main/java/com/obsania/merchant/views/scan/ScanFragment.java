@@ -136,22 +136,22 @@ public class ScanFragment extends Fragment {
             QrCodeParser qrCodeParser = new QrCodeParser();
             String parsedResult = qrCodeParser.parseQrDataAsJson(data);
             scannedInfo = parsedResult;
-            JSONObject obj1 = new JSONObject(parsedResult);
+            JSONObject parsedJson = new JSONObject(parsedResult);
             // The parser's JSON holds qrCodeData for a valid code and qrErrors otherwise. The
             // subscribe screen gets both the raw scan text and the parsed data with type set to
             // "1".
-            if(obj1.has("qrCodeData")) {
-                JSONObject obj = obj1.getJSONObject("qrCodeData");
-                obj.put("type","1");
-                scannedInfo = obj.toString();
+            if(parsedJson.has("qrCodeData")) {
+                JSONObject qrCodeData = parsedJson.getJSONObject("qrCodeData");
+                qrCodeData.put("type","1");
+                scannedInfo = qrCodeData.toString();
                 routeToPhoneActivity(data, scannedInfo);
             } else {
                 scannedInfo = "";
-                obj1.put("type", "1");
-                error_message = obj1.toString();
+                parsedJson.put("type", "1");
+                error_message = parsedJson.toString();
                 // Only the first error is read. A reply with neither key, or with an empty
                 // qrErrors, throws JSONException and lands in the catch below.
-                JSONObject errJSONObj = obj1.getJSONArray("qrErrors").getJSONObject(0);
+                JSONObject errJSONObj = parsedJson.getJSONArray("qrErrors").getJSONObject(0);
 
                 String errDesc = errJSONObj.getString("errorDescription");
                 JSONObject network = new JSONObject();
@@ -188,7 +188,7 @@ public class ScanFragment extends Fragment {
      * DISPLAYS ERROR MESSAGE WHEN AN INVALID SCAN IS MADE
      */
     private void displayInvalidScanError(String message) {
-        ExpAlertDialog.Builder dialog = new ExpAlertDialog.Builder(getContext()).setTextTitle("SORRY");
+        ExpAlertDialog.Builder builder = new ExpAlertDialog.Builder(getContext()).setTextTitle("SORRY");
         String body;
         // A null or empty message falls back to the generic text.
         if (StringUtils.isEmpty(message)) {
@@ -197,10 +197,10 @@ public class ScanFragment extends Fragment {
             body = message;
         }
 
-        dialog.setBody(body)
+        builder.setBody(body)
                 .setPositiveButtonText("OK")
-                .setOnPositiveClicked((view, dialog1) -> {
-                    dialog1.dismiss();
+                .setOnPositiveClicked((view, dialog) -> {
+                    dialog.dismiss();
                     // Scanning was paused when the code was read, and this resumes it after an
                     // invalid scan.
                     barcodeScannerView.resume();

@@ -228,8 +228,8 @@ public class SubscribeFragment extends Fragment {
                 // countryCode is the default region for parsing, so a number entered without a
                 // leading + is read as a national number of the selected country.
                 cleanPhoneNumber = ApplicationController.getInstance().cleanPhoneNumber(phoneNumber, countryCode);
-                Phonenumber.PhoneNumber phoneNumber_ = phoneUtil.parse(cleanPhoneNumber, countryCode);
-                boolean isValid = phoneUtil.isValidNumber(phoneNumber_);
+                Phonenumber.PhoneNumber parsedNumber = phoneUtil.parse(cleanPhoneNumber, countryCode);
+                boolean isValid = phoneUtil.isValidNumber(parsedNumber);
                 if(!isValid) {
                     phoneNumberInputLayout.setErrorEnabled(true);
                     phoneNumberInputLayout.setError("Please enter a valid phone number");
@@ -517,23 +517,23 @@ public class SubscribeFragment extends Fragment {
                 // Copies selected fields into a fresh Merchant before copyToRealm. The phone
                 // number comes from cleanPhoneNumber, the number last sent to the server, not from
                 // the response.
-                Merchant asset = new Merchant();
-                asset.setUsername(merchant.getUsername());
-                asset.setAuth_token(merchant.getAuth_token());
-                asset.setMerchant_service_srvrtid(merchant.getMerchant_service_srvrtid());
-                asset.setMerchant_service_name(merchant.getMerchant_service_name());
-                asset.setClienttid(merchant.getClienttid());
-                asset.setSrvrtid(merchant.getSrvrtid());
+                Merchant copy = new Merchant();
+                copy.setUsername(merchant.getUsername());
+                copy.setAuth_token(merchant.getAuth_token());
+                copy.setMerchant_service_srvrtid(merchant.getMerchant_service_srvrtid());
+                copy.setMerchant_service_name(merchant.getMerchant_service_name());
+                copy.setClienttid(merchant.getClienttid());
+                copy.setSrvrtid(merchant.getSrvrtid());
                 // cleanPhoneNumber was last set by sendVerificationCode from the field text, so
                 // edits made after sending do not reach this value.
-                asset.setPhoneNumber(cleanPhoneNumber);
-                asset.setMerchant_img_url(merchant.getMerchant_img_url());
+                copy.setPhoneNumber(cleanPhoneNumber);
+                copy.setMerchant_img_url(merchant.getMerchant_img_url());
 
                 // The reply may come after onPause closed the field, so the write opens its own
                 // instance.
                 Realm realm = Realm.getDefaultInstance();
                 realm.executeTransaction(realm1 -> {
-                    realm1.copyToRealm(asset);
+                    realm1.copyToRealm(copy);
                 });
                 realm.close();
 
