@@ -85,7 +85,7 @@ public class QrCodeParser {
     }
 
     private static void validate(MerchantQrValidator validator, HashMap<String, Object> tags) {
-        String tip = value(tags, QRCodeTag.TIP_AND_FEE_INDICATOR);
+        String tipAndFeeIndicator = value(tags, QRCodeTag.TIP_AND_FEE_INDICATOR);
         String feeAmount = value(tags, QRCodeTag.CONVENIENCE_FEE_AMOUNT);
         String feePercentage = value(tags, QRCodeTag.CONVENIENCE_FEE_PERCENTAGE);
 
@@ -111,17 +111,17 @@ public class QrCodeParser {
         validator.validateMerchantCategoryCode(value(tags, QRCodeTag.MERCHANT_CATEGORY_CODE));
         validator.validateCurrencyCode(value(tags, QRCodeTag.TRANSACTION_CURRENCY_CODE));
         validator.validateTransactionAmount(value(tags, QRCodeTag.TRANSACTION_AMOUNT));
-        validator.validateTipAndFeeNotIncluded(tip);
-        validator.validateTipAndFeeIndicator(tip);
-        validator.validateTipAndFeePercentageExclusive(tip, feeAmount, feePercentage);
-        validator.validateTipAndFeeValueMatch(tip, feeAmount, feePercentage);
+        validator.validateTipAndFeeNotIncluded(tipAndFeeIndicator);
+        validator.validateTipAndFeeIndicator(tipAndFeeIndicator);
+        validator.validateTipAndFeePercentageExclusive(tipAndFeeIndicator, feeAmount, feePercentage);
+        validator.validateTipAndFeeValueMatch(tipAndFeeIndicator, feeAmount, feePercentage);
         validator.validateConvenienceFeeAmountNotIncluded(feeAmount);
         validator.validateConvenienceFeeAmountLength(feeAmount);
-        validator.validateConvenienceFeeAmount(tip, feeAmount);
+        validator.validateConvenienceFeeAmount(tipAndFeeIndicator, feeAmount);
         validator.validateConvenienceFeeAmountFormat(feeAmount);
         validator.validateConvenienceFeePercentageRequired(feePercentage);
         validator.validateConvenienceFeePercentageLength(feePercentage);
-        validator.validateConvenienceFeePercentageValue(tip, feePercentage);
+        validator.validateConvenienceFeePercentageValue(tipAndFeeIndicator, feePercentage);
         validator.validateConvenienceFeePercentageFormat(feePercentage);
         validator.validateCountryCode(value(tags, QRCodeTag.COUNTRY_CODE));
         validator.validateMerchantName(value(tags, QRCodeTag.MERCHANT_NAME));
