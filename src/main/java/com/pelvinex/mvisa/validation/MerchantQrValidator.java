@@ -267,9 +267,8 @@ public abstract class MerchantQrValidator {
                     case 1:
                         break;
                     case 2:
-                        if (String.valueOf(secondaryId.charAt(1))
+                        if (!String.valueOf(secondaryId.charAt(1))
                                 .matches(secondary_regexp)) {
-                        } else {
                             addError(QrError.SECONDARY_ID_IS_NOT_OF_REQUIRED_LENGTH);
                         }
                         break;
@@ -387,8 +386,7 @@ public abstract class MerchantQrValidator {
         if (convenienceFeeAmount == null)
             return;
         if (!convenienceFeeAmount.isEmpty()) {
-            if (convenienceFeeAmount.matches(regexp)) {
-            } else
+            if (!convenienceFeeAmount.matches(regexp))
                 addError(QrError.CONVENIENCE_FEE_AMOUNT_INVALID_VALUE);
         }
     }
@@ -440,8 +438,7 @@ public abstract class MerchantQrValidator {
         if (convenienceFeePercentage == null)
             return;
         if (!convenienceFeePercentage.isEmpty()) {
-            if (convenienceFeePercentage.matches(regexp)) {
-            } else
+            if (!convenienceFeePercentage.matches(regexp))
                 addError(QrError.CONVENIENCE_FEE_PERCENTAGE_INVALID_VALUE);
         }
     }
@@ -517,7 +514,7 @@ public abstract class MerchantQrValidator {
     private boolean isLengthWithinLimit(String tagValue) {
         // Null counts as out of limit, and up to 25 characters passes.
         if (tagValue != null)
-            return tagValue.length() > 25 ? false : true;
+            return tagValue.length() <= 25;
 
         return false;
     }
