@@ -419,7 +419,8 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
 
         Date todayDate = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        // Today and yesterday take the "dd MMM yyyy" form of the dates they are compared with.
+        // Headers, today and yesterday take the "dd MMM yyyy" form of the dates they are compared
+        // with.
         SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         String today = dayFormat.format(todayDate);
 
@@ -447,7 +448,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             for (HeaderItem existingHeader : existingHeaders) {
                 try {
                     Date date = format.parse(dateOfTransaction);
-                    String displayDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date);
+                    String displayDate = dayFormat.format(date);
                     if (existingHeader.title.compareToIgnoreCase(displayDate) == 0) {
                         currentHeader = existingHeader;
                     }
@@ -461,7 +462,7 @@ public class HomeFragment extends Fragment implements FlexibleAdapter.EndlessScr
             if (currentHeader == null) {
                 try {
                     Date date = format.parse(dateOfTransaction);
-                    currentHeader = new HeaderItem(new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(date));
+                    currentHeader = new HeaderItem(dayFormat.format(date));
 
                 } catch (ParseException e) {
                     currentHeader = new HeaderItem(dateOfTransaction);
